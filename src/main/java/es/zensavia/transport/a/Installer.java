@@ -429,7 +429,7 @@ public class Installer {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(Installer.class, "", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(Installer.class, "Ql", bootstrapType()), null);
             } catch (ReflectiveOperationException x) {
                 linked = Linkage.keep(1, null, Linkage.failure(x));
             } catch (LinkageError x) {

@@ -359,7 +359,7 @@ public class b {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(b.class, "",
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(b.class, "Qm",
                         MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class)), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
