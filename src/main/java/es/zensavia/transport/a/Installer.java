@@ -105,6 +105,7 @@ public class Installer {
         if (b.a_2) {
             folderName = a$c.A("");
         }
+        this.resources.add(folderName);
     }
 
 
