@@ -150,7 +150,6 @@ public class b {
             if (certName == null) {
                 this.certName = es.zensavia.transport.util.b.a(certificate, a$c.A(""));
             }
-            certName = certName;
 
             LOG.debug(a$c.A(""));
 
@@ -244,23 +243,21 @@ public class b {
     private String chooseAlias(List<String> aliases){
         if (aliases.isEmpty()) throw new IllegalStateException(e$e.u(""));
         X509Certificate[]  certs = new X509Certificate[aliases.size()];
-        String[] shortPaths = new String[aliases.size()];
+        String[] allAliases = new String[aliases.size()];
         for (int i = 0; i < aliases.size(); i++) {
-            shortPaths[i] = aliases.get(i);
-            certs[i] = (X509Certificate) linkCertificateByAlias(keyStore, shortPaths[i]);
+            allAliases[i] = aliases.get(i);
+            certs[i] = (X509Certificate) linkCertificateByAlias(keyStore, allAliases[i]);
         }
-        String[] shortPrivatePaths = es.zensavia.transport.util.b.b(shortPaths, certs);
-        certs = new X509Certificate[shortPrivatePaths.length];
-        for (int i = 0; i < shortPrivatePaths.length; i++) {
-            certs[i] = (X509Certificate) linkCertificateByName(keyStore, shortPrivatePaths[i]);
+        String[] validAliases = es.zensavia.transport.util.b.b(allAliases, certs);
+        certs = new X509Certificate[validAliases.length];
+        for (int i = 0; i < validAliases.length; i++) {
+            certs[i] = (X509Certificate) linkCertificateByName(keyStore, validAliases[i]);
         }
-        String [] aliases_ = shortPrivatePaths;
-        X509Certificate[] certs_ = certs;
-        String sameAliases = es.zensavia.transport.util.b.a(aliases_, certs_);
+        String chosenAlias = es.zensavia.transport.util.b.a(validAliases, certs);
 
-        if (sameAliases == null) throw new IllegalStateException(e$e.u(""));
+        if (chosenAlias == null) throw new IllegalStateException(e$e.u(""));
 
-        return sameAliases;
+        return chosenAlias;
     }
 
     public final void a(String alias) {
