@@ -49,7 +49,7 @@ public class Installer {
     /**
      Recursos a copiar.
      */
-    private final List resources = new ArrayList();
+    private final List<String> resources = new ArrayList<>();
 
 
     private String[] entries = { //
@@ -140,7 +140,7 @@ public class Installer {
                     } else {
 
                         // Instalar todos
-                        for (String resource : (List<String>) this.resources) {
+                        for (String resource : this.resources) {
                             String entryName = toStr(append(append2(append3(new StringBuilder(e$e.u("")), subFolder), e$e.u("")), resource));
                             URL sharedLib = findResource(Installer.class, entryName);
                             if (sharedLib == null) {
@@ -243,8 +243,7 @@ public class Installer {
                 return;
             }
         }
-        String[] newArray;
-        newArray = (String[]) copyOf(currentArray, currentArray.length + 1);
+        String[] newArray = (String[]) copyOf(currentArray, currentArray.length + 1);
         newArray[newArray.length - 1] = libraryPath;
         fieldSet(libraryPathField, null, newArray);
     }
